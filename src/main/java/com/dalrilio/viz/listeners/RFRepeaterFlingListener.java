@@ -342,6 +342,7 @@ public class RFRepeaterFlingListener extends GestureDetector.SimpleOnGestureList
 			// a later fling can run.
 			if (mStop) {
 				mStop = false;
+				mfInFling = false;
 				return;
 			}
 
