@@ -132,7 +132,7 @@ public class RepeaterFlingTest {
 	}
 
 	@Test
-	public void swipeBackAtStartStartsNoFlingAndBringsScrollInside() {
+	public void swipeBackAtStartOrTopStartsNoFlingAndBringsScrollInside() {
 		RFRepeaterView view = repeater(1, false);
 		swipe(view, 100, 0, 100);
 		assertFalse(listener(view).inFling());
@@ -142,6 +142,15 @@ public class RepeaterFlingTest {
 		assertFalse(listener(view).inFling());
 		assertFalse(view.getTouchInterceptor().isDragged());
 		assertEquals(0, view.getScrollX());
+		view.scrollTo(-40, 0);
+		swipe(view, 100, -100, 100);
+		assertFalse(listener(view).inFling());
+		assertEquals(0, view.getScrollX());
+		RFRepeaterView vertical = repeater(2, false);
+		vertical.scrollTo(0, -40);
+		swipe(vertical, 0, 100, 100);
+		assertFalse(listener(vertical).inFling());
+		assertEquals(0, vertical.getScrollY());
 	}
 
 	@Test
@@ -172,6 +181,11 @@ public class RepeaterFlingTest {
 		swipe(view, 0, 40, 100);
 		finish(view);
 		assertEquals(100, view.getScrollY());
+		int end = 5 * 100 - view.getMeasuredHeight();
+		view.scrollTo(0, end - 10);
+		swipe(view, 0, -100, 100);
+		finish(view);
+		assertEquals(end, view.getScrollY());
 	}
 
 	@Test

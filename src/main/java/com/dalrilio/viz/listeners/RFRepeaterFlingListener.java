@@ -146,6 +146,7 @@ public class RFRepeaterFlingListener extends GestureDetector.SimpleOnGestureList
 					return true;
 				}
 			}
+			break;
 
 		case 2:
 			if (Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY && velocityY != 0) {
@@ -157,6 +158,7 @@ public class RFRepeaterFlingListener extends GestureDetector.SimpleOnGestureList
 					repeaterView.getRowHeight();
 				}
 				else if (mScrollDirection < 0 && startY <= 0 ) {
+					scrollingOffAtTop = true;
 				}
 				
 				/**
@@ -320,6 +322,7 @@ public class RFRepeaterFlingListener extends GestureDetector.SimpleOnGestureList
 			if (mfPagedView) {
 				mMax = (numRowsScrolled + 1) * rowHeight;
 				if (mMax > (repeaterView.getNumRows() * rowHeight - repeaterView.getMeasuredHeight())) {
+					mMax = (repeaterView.getNumRows() * rowHeight - repeaterView.getMeasuredHeight());
 				}
 				mMin = (numRowsScrolled ) * rowHeight;
 				if (mMin < 0) {
