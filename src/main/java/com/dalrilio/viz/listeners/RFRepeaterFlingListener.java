@@ -205,8 +205,8 @@ public class RFRepeaterFlingListener extends GestureDetector.SimpleOnGestureList
 		public abstract void startUsingVelocity(int initialPos,
 				int initialVelocity);
 
-		public void stop(boolean f) {
-			mStop = f;
+		public void stop(boolean stop) {
+			mStop = stop;
 		}
 	}
 	private class FlingRunnableHorizontal extends FlingRunnable {
@@ -218,21 +218,21 @@ public class RFRepeaterFlingListener extends GestureDetector.SimpleOnGestureList
 			RFRepeaterView repeaterView = (RFRepeaterView) mRepeaterWidget
 					.getView();
 			
-			int colWidht = repeaterView.getColumnWidth();
-			int numColsScrolled = repeaterView.getScrollX() / colWidht;
+			int colWidth = repeaterView.getColumnWidth();
+			int numColsScrolled = repeaterView.getScrollX() / colWidth;
 			// Largest offset is the total column width minus the visible width.
-			mMax = (repeaterView.getNumColumns() * colWidht - repeaterView.getMeasuredWidth());
+			mMax = (repeaterView.getNumColumns() * colWidth - repeaterView.getMeasuredWidth());
 			mMin = 0;
 			
 
 			if (mfPagedView) {
 				// Paged mode limits the fling to the current column; with width 200 and scrollX
 				// 450, mMin is 400 and mMax is 600, clipped to the content end.
-				mMax = (numColsScrolled + 1) * colWidht;
-				if (mMax > (repeaterView.getNumColumns() * colWidht - repeaterView.getMeasuredWidth())) {
-					mMax = (repeaterView.getNumColumns() * colWidht - repeaterView.getMeasuredWidth());
+				mMax = (numColsScrolled + 1) * colWidth;
+				if (mMax > (repeaterView.getNumColumns() * colWidth - repeaterView.getMeasuredWidth())) {
+					mMax = (repeaterView.getNumColumns() * colWidth - repeaterView.getMeasuredWidth());
 				}
-				mMin = (numColsScrolled ) * colWidht;
+				mMin = (numColsScrolled ) * colWidth;
 				if (mMin < 0) {
 					mMin = 0;
 				}
