@@ -78,8 +78,7 @@ public class RFRepeaterFlingListener extends GestureDetector.SimpleOnGestureList
 				float velocityY = SWIPE_FACTOR * (1000.0F * (ev.getY() - mDownEvent.getY())
 						/ eventTimeDifferent);
 				
-				RFRepeaterWidget rfRepWidget = (RFRepeaterWidget) repeater.getWidget();
-				int orientation = rfRepWidget.getOrientation();
+				int orientation = repeater.getWidget().getOrientation();
 				
 				// orientation 1 is horizontal, 2 is vertical
 				if ((Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY && orientation == 1) ||
@@ -111,8 +110,7 @@ public class RFRepeaterFlingListener extends GestureDetector.SimpleOnGestureList
 		boolean scrollingOffAtBottom = false;
 
 
-		RFRepeaterView repeaterView = (RFRepeaterView) mRepeaterWidget
-				.getView();
+		RFRepeaterView repeaterView = mRepeaterWidget.getView();
 		switch (mRepeaterWidget.getOrientation()) {
 		case 1:
 			if (Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
@@ -215,8 +213,7 @@ public class RFRepeaterFlingListener extends GestureDetector.SimpleOnGestureList
 			
 			mfInFling = true;
 			
-			RFRepeaterView repeaterView = (RFRepeaterView) mRepeaterWidget
-					.getView();
+			RFRepeaterView repeaterView = mRepeaterWidget.getView();
 			
 			int colWidth = repeaterView.getColumnWidth();
 			int numColsScrolled = repeaterView.getScrollX() / colWidth;
@@ -251,7 +248,7 @@ public class RFRepeaterFlingListener extends GestureDetector.SimpleOnGestureList
 		@Override
 		public void run() {
 
-			RFRepeaterView repeaterView = (RFRepeaterView) mRepeaterWidget.getView();
+			RFRepeaterView repeaterView = mRepeaterWidget.getView();
 
 			boolean more = mScroller.computeScrollOffset();
 			
@@ -310,8 +307,7 @@ public class RFRepeaterFlingListener extends GestureDetector.SimpleOnGestureList
 		public void startUsingVelocity(int initialY, int initialVelocity) {
 			mfInFling = true;
 			
-			RFRepeaterView repeaterView = (RFRepeaterView) mRepeaterWidget
-					.getView();
+			RFRepeaterView repeaterView = mRepeaterWidget.getView();
 			
 			int rowHeight = repeaterView.getRowHeight();
 			int numRowsScrolled = repeaterView.getScrollY() / rowHeight;
@@ -349,7 +345,7 @@ public class RFRepeaterFlingListener extends GestureDetector.SimpleOnGestureList
 				return;
 			}
 
-			RFRepeaterView repeaterView = (RFRepeaterView) mRepeaterWidget.getView();
+			RFRepeaterView repeaterView = mRepeaterWidget.getView();
 
 			
 			boolean more = mScroller.computeScrollOffset();
